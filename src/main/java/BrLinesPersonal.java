@@ -4,8 +4,8 @@ public class BrLinesPersonal implements BrLinesInterface {
 	private BrLineValueGroup[] lineGroups;
 	
 	/**
-	 * Days since birth; the neighbouring days are derived from this by plus or minus one, not
-	 * recomputed from the dates.
+	 * Days since birth, negative before it; the neighbouring days are derived from this by plus or
+	 * minus one, not recomputed from the dates.
 	 */
 	private int m_diffDays = -1;
 	private BrLinesPersonal linesNext = null;
@@ -54,7 +54,7 @@ public class BrLinesPersonal implements BrLinesInterface {
 		m_dateBirth = dateBirth;
 		m_dateFocus = dateFocus;
 		
-		m_diffDays = m_dateFocus.getDiffDays(m_dateBirth);
+		m_diffDays = m_dateFocus.toInt() - m_dateBirth.toInt();
 		calcLines(m_diffDays);
 	}
 	
