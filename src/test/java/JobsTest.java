@@ -103,19 +103,23 @@ public class JobsTest {
     p.watchCanvas();
     p.key('3');
     // Bob is 1000 days old: physical 50%, emotional 1%
-    String shown = String.join(" ", p.drawn);
-    assertTrue(shown, shown.startsWith("Primary rhythms compatibility for Ann & Bob Physical avg: 72% Emotional avg: 38%"));
+    assertShows(p, "Primary rhythms compatibility for Ann & Bob Physical avg: 72% Emotional avg: 38%");
     for (int i = 0; i < 4; i++) p.key('8');
-    assertEquals(Arrays.asList("Physical compatibility", "for Ann & Bob", "Ann: 94%", "Bob: 50%", "Avg: 72%"),
-        p.drawn.subList(0, 5));
+    assertShows(p, "Physical compatibility for Ann & Bob Ann: 94% Bob: 50% Avg: 72%");
     for (int i = 0; i < 5; i++) p.key('2');
-    assertEquals("Spiritual compatibility", p.drawn.get(0));
+    assertShows(p, "Spiritual compatibility for Ann & Bob");
     p.key('3');
-    assertEquals("for Ann & Cat", p.drawn.get(1));
+    assertShows(p, "Spiritual compatibility for Ann & Cat");
     p.key('1');
-    assertEquals("for Bob & Cat", p.drawn.get(1));
+    assertShows(p, "Spiritual compatibility for Bob & Cat");
     p.key('0');
-    assertEquals("Primary rhythms for Ann", p.drawn.get(0));
+    assertShows(p, "Primary rhythms for Ann");
+  }
+
+  /** A long title takes two lines, depending on the font's width. */
+  static void assertShows(Phone p, String start) {
+    String text = String.join(" ", p.drawn);
+    assertTrue(text, text.startsWith(start));
   }
 
   @Test

@@ -133,7 +133,7 @@ public class RulesTest {
     p.watchCanvas();
     for (String nick : new String[] {"Bob", "Cat", "Ann", "Bob"}) {
       p.key('1');
-      assertEquals("Primary rhythms for " + nick, p.drawn.get(0));
+      JobsTest.assertShows(p, "Primary rhythms for " + nick);
     }
   }
 
