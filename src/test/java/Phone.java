@@ -84,20 +84,22 @@ class Phone {
   }
 
   java.util.List<String> commands() throws InterruptedException {
-    screen();
     java.util.List<String> labels = new ArrayList<String>();
-    Vector ui = access().getCurrentUI().getCommandsUI();
-    for (int i = 0; i < ui.size(); i++) {
-      labels.add(((CommandUI) ui.elementAt(i)).getCommand().getLabel());
-    }
+    for (Command c : commandsOfScreen()) labels.add(c.getLabel());
     return labels;
+  }
+
+  java.util.List<Command> commandsOfScreen() throws InterruptedException {
+    screen();
+    java.util.List<Command> commands = new ArrayList<Command>();
+    Vector ui = access().getCurrentUI().getCommandsUI();
+    for (int i = 0; i < ui.size(); i++) commands.add(((CommandUI) ui.elementAt(i)).getCommand());
+    return commands;
   }
 
   void command(String label) throws InterruptedException {
     Displayable d = screen();
-    Vector ui = access().getCurrentUI().getCommandsUI();
-    for (int i = 0; i < ui.size(); i++) {
-      Command c = ((CommandUI) ui.elementAt(i)).getCommand();
+    for (Command c : commandsOfScreen()) {
       if (c.getLabel().equals(label)) {
         onEventThread(() -> access().commandAction(c, d));
         return;
