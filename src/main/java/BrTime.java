@@ -1,5 +1,5 @@
 /**
- * A calendar date from 1900 to currentYear, with a day index counted from 1 January 1900.
+ * A calendar date from 1900 on, with a day index counted from 1 January 1900.
  */
 public class BrTime
 {
@@ -28,9 +28,7 @@ public class BrTime
         m_year = year;
         m_month = month;
         m_day = day;
-        // Dates after currentYear are invalid, so getNextDay from 31 Dec of that year gives an
-        // invalid date with no text.
-        m_valid = (m_year >= 1900 && m_year <= currentYear && m_month >= 1 && m_month <= 12 && m_day >= 1 && m_day <= getDaysOfMonth(year, month));
+        m_valid = (m_year >= 1900 && m_month >= 1 && m_month <= 12 && m_day >= 1 && m_day <= getDaysOfMonth(year, month));
         if (m_valid)
         {
             m_intValue = getDayValue(year, month, day);

@@ -85,6 +85,10 @@ public class JobsTest {
     assertEquals(Arrays.asList("I-Ching rhythms for Ann", Phone.shown(new Date())), p.drawn);
     p.key('*');
     assertEquals(6, p.drawn.size());
+    Calendar now = Calendar.getInstance();
+    int toNewYear = now.getActualMaximum(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) + 1;
+    for (int i = 0; i < toNewYear; i++) p.key('6');
+    assertEquals("Jan 01, " + (now.get(Calendar.YEAR) + 1), p.drawn.get(5));
     p.drawn.clear();
     for (char k : new char[] {'7', '9', '#', '1'}) p.key(k);
     assertEquals(0, p.drawn.size());

@@ -43,11 +43,10 @@ public class RulesTest {
   }
 
   @Test
-  public void timeIsValidFrom1900ToTheEndOfTheCurrentYear() {
+  public void timeIsValidFrom1900On() {
     assertTrue(new BrTime(1900, 1, 1).isValid());
     assertFalse(new BrTime(1899, 12, 31).isValid());
-    assertTrue(new BrTime(BrTime.currentYear, 12, 31).isValid());
-    assertFalse(new BrTime(BrTime.currentYear + 1, 1, 1).isValid());
+    assertTrue(new BrTime(2100, 1, 1).isValid());
     assertFalse(new BrTime(2000, 13, 1).isValid());
     assertFalse(new BrTime(2000, 4, 31).isValid());
     assertFalse(new BrTime(2000, 1, 0).isValid());
