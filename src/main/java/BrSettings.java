@@ -104,6 +104,7 @@ public class BrSettings
             rec = re.nextRecord();
          }
 
+         re.destroy();
          rs.closeRecordStore();
 
       } catch (Exception ee)
