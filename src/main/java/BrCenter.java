@@ -115,13 +115,13 @@ public class BrCenter implements ItemStateListener, CommandListener  {
     } else if (displayable==scrMainMenu) {
       // ---
       if (command==List.SELECT_COMMAND) {
-        // These case numbers must match the order of the strings in showScrMainMenu: 0 rhythms, 1
-        // settings, 2 about, 3 exit.
+        // These cases must match the order of the strings in showScrMainMenu: 0 rhythms, then
+        // settings, about and exit.
         switch (scrMainMenu.getSelectedIndex()) {
           case 0: showScrGraphics(); break;
-          case 1: showScrSettingsMenu(); break;
-          case 2: showScrAboutMenu(); break;
-          case 3: midlet.exitMIDlet(); break;
+          case MAINMENU_SETTINGS: showScrSettingsMenu(); break;
+          case MAINMENU_ABOUT: showScrAboutMenu(); break;
+          case MAINMENU_EXIT: midlet.exitMIDlet(); break;
         }          
       } else if (command==cmdMainBack) {
         showScrGraphics();
@@ -264,8 +264,7 @@ public class BrCenter implements ItemStateListener, CommandListener  {
   private List scrMainMenu = null;
   private Command cmdMainBack = null;
   /**
-   * These constants repeat the main menu indices, but the switch in commandAction uses literal
-   * numbers.
+   * Main menu indices, used by the switch in commandAction.
    */
   private static final int MAINMENU_SETTINGS = 1;
   private static final int MAINMENU_ABOUT = 2;
@@ -862,18 +861,17 @@ public class BrCenter implements ItemStateListener, CommandListener  {
               boolean ch = false;
               // ch for asc
               switch (basedOn) {
-              // Key types: 1 is a string, 2 an int, 3 a double, 4 a long. Any other value leaves
-              // ch false in ascending order, so nothing moves.
-              case 1: // string
+              // Any other key type leaves ch false in ascending order, so nothing moves.
+              case nlCompare.BASEDON_STRING:
                 ch = ct[i].getCompValue().compareTo(ct[j].getCompValue()) > 0;
                 break;
-              case 2: // int
+              case nlCompare.BASEDON_INT:
                 ch = ct[i].getCompValueInt() > ct[j].getCompValueInt();
                 break;
-              case 3: // double
+              case nlCompare.BASEDON_DOUBLE:
                 ch = ct[i].getCompValueDouble() > ct[j].getCompValueDouble();
                 break;
-              case 4: // long
+              case nlCompare.BASEDON_LONG:
                 ch = ct[i].getCompValueLong() > ct[j].getCompValueLong();
                 break;
               }

@@ -97,7 +97,7 @@ public class BrProfile implements nlRmsListElement, nlCompare {
 	}
 
 	public int getCompBasedOn() {
-		return 1;
+		return BASEDON_STRING;
 	}
 
 	public boolean isCompAsc() {
