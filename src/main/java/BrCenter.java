@@ -392,7 +392,7 @@ public class BrCenter implements ItemStateListener, CommandListener  {
       if (settings.demoDaysLeft != 999) {
         // The numbers are joined as text. For example, 5 and 3 days left give "5 days trial
         // version" and "  3 days left".
-        scrAboutAbout.append(new StringItem(""+5+demo1, ""+demo2+settings.demoDaysLeft+demo3));
+        scrAboutAbout.append(new StringItem(BrSettings.DEMO_DAYS+demo1, demo2+settings.demoDaysLeft+demo3));
         scrAboutAbout.append(new StringItem(demo4, demo5));
       }
       scrAboutAbout.addCommand(cmdAboutAboutBack);
@@ -800,10 +800,7 @@ public class BrCenter implements ItemStateListener, CommandListener  {
   private String demo3 = " days left";
   private String demo4 = "Buy it! ";
   private String demo5 = "Go to www.handango.com, and search for biorhythm professional!";
-  /**
-   * The value 5 here must match the day count shown on the About screen.
-   */
-  private String demoexp = "The "+5+" days trial period has expired.";
+  private String demoexp = "The "+BrSettings.DEMO_DAYS+" days trial period has expired.";
 
 
   private Form scrDemoExpired = null;
