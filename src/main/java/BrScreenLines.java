@@ -24,7 +24,7 @@ public class BrScreenLines extends GameCanvas
     private int fontMediumHeight = 8;
     private Font fontSmall = null;
     private int fontSmallHeight = 6;
-    private int leftY = 8;
+    private int marginX = 8;
     private int leftX = 20;
     private Graphics g = null;
     private boolean smallScreen = false;
@@ -189,8 +189,7 @@ public class BrScreenLines extends GameCanvas
      */
     private int getGradientColorPart(int stepNum, int stepCnt, int c1, int c2)
     {
-        int ret = 0;
-        int stepPercent = (int) ((double) stepNum / (double) stepCnt * (double) 100);
+        int stepPercent = (int) ((double) stepNum / stepCnt * 100);
         int colorDeep = Math.abs(c1 - c2);
         int colorPlus = colorDeep * stepPercent / 100;
         int color = Math.min(c1, c2) + colorPlus;
@@ -300,9 +299,9 @@ public class BrScreenLines extends GameCanvas
                         BrLineValue valNext = lineGroup.values[i + 1];
                         String strNext = str + "__" + valNext.getScreenText();
                         int wNext = fontMedium.stringWidth(strNext);
-                        // The "__" adds spacing to the measured pair. leftY is used here as the
-                        // horizontal margin, 8 pixels on each side.
-                        if (wNext < scrSizeX - 2 * leftY) //FITS HORIZONTALLY
+                        // The "__" adds spacing to the measured pair, within the margin on each
+                        // side.
+                        if (wNext < scrSizeX - 2 * marginX) //FITS HORIZONTALLY
                         {
                             mustRightNext = true;
                             mustLeft = true;
@@ -317,13 +316,13 @@ public class BrScreenLines extends GameCanvas
                 }
                 if (mustRight)
                 {
-                    g.drawString(str, scrSizeX - leftY, row, Graphics.RIGHT | Graphics.TOP);
+                    g.drawString(str, scrSizeX - marginX, row, Graphics.RIGHT | Graphics.TOP);
                 } else if (mustCenter)
                 {
                     g.drawString(str, scrSizeX / 2, row, Graphics.TOP | Graphics.HCENTER);
                 } else
                 {
-                    g.drawString(str, leftY, row, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(str, marginX, row, Graphics.LEFT | Graphics.TOP);
                 }
                 mustRight = mustRightNext;
             }
@@ -373,7 +372,7 @@ public class BrScreenLines extends GameCanvas
             // With 15 days before and after this gives 31 columns, and the selected day sits at
             // index 15.
             int colCnt = BrSettings.GRAPH_DAYS_BEFORE_AFTER * 2 + 1;
-            int colWidth = (scrSizeX - 2 * leftY) / colCnt;
+            int colWidth = (scrSizeX - 2 * marginX) / colCnt;
             // getYofPercent reads these bounds, so they must be set before any y is computed.
             graphYstart = row;
             graphYend = rowd;
@@ -381,7 +380,7 @@ public class BrScreenLines extends GameCanvas
             g.setStrokeStyle(Graphics.DOTTED);
             int origoX = scrSizeX / 2;
             int origoY = getYofPercent(50);
-            g.drawLine(0 + leftX, origoY, scrSizeX - 1 - leftX, origoY); // horizontal axis
+            g.drawLine(leftX, origoY, scrSizeX - 1 - leftX, origoY); // horizontal axis
             g.drawLine(origoX, row, origoX, rowd); // vertical axis
             g.setStrokeStyle(Graphics.SOLID);
             //calculate graph values
@@ -456,7 +455,7 @@ public class BrScreenLines extends GameCanvas
     private int getYofPercent(int percent)
     {
         int full = Math.abs(graphYend - graphYstart); //ie. row HEIGHT of graphics
-        int pix = (int) ((double) full / (double) 100 * (double) percent);
+        int pix = (int) ((double) full / 100 * percent);
         return graphYend - pix;
     }
 
