@@ -82,8 +82,8 @@ public class BrCenter implements ItemStateListener, CommandListener  {
         // go to enter main profile
         showScrSettingsProfilesNew(true);
       } else {
-        // If no main profile exists, the first screen is the main profile form, which has no Back
-        // command.
+        // With a main profile the rhythms screen comes first; without one, the main profile form
+        // above has no Back command.
         showScrGraphics();
       }
     }
@@ -514,8 +514,7 @@ public class BrCenter implements ItemStateListener, CommandListener  {
   
   public void showScrSettingsProfilesOther() {
     // Passing this sets the list's command listener, so its commands reach commandAction.
-    List  l = listProfiles.getScreenList(this);
-    show(l);
+    show(listProfiles.getScreenList(this));
   }
   
   // =======================================================

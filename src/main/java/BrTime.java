@@ -34,7 +34,7 @@ public class BrTime
             m_intValue = getDayValue(year, month, day);
             m_strValue = namesOfMonth[m_month] + " ";
             m_strValue = m_strValue + (m_day < 10 ? "0" + m_day : m_day + "") + ", ";
-            m_strValue = m_strValue + m_year + "";
+            m_strValue = m_strValue + m_year;
         }
     }
 
