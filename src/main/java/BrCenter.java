@@ -38,15 +38,7 @@ public class BrCenter implements ItemStateListener, CommandListener  {
     super();
     it = this;
     midlet = _midlet;
-    // --- set app. years/default date
-    try {
-      // The current year only replaces BrTime.currentYear when it is later than 2009; otherwise
-      // the existing value stays. Any failure is ignored.
-      int y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
-      if (y>2009) {
-        BrTime.currentYear = y;
-      }      
-    } catch (Exception ee) {}
+    // --- set app. default date
     try {
       // dateToday stays null if BrTime.getToday() throws.
       dateToday = BrTime.getToday();

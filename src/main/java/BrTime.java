@@ -21,7 +21,6 @@ public class BrTime
     {
         "", "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"
     };
-    public static int currentYear = 2009;
 
     public BrTime(int year, int month, int day)
     {
